@@ -178,6 +178,7 @@ public class Events implements Listener {
                     // invClose does not reopen it.
                     player.closeInventory();
                     gui.icItem(player);
+                    gui.removeInvinsible(player);
                 } else {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.missing-informations")));
                 }
