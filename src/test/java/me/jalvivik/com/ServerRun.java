@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +62,7 @@ final class ServerRun {
 	}
 
 	/** Writes the data folder's config.yml; the keys it lacks come from the shipped one. */
-	static void config(Path dir, String yaml) throws Exception {
+	static void config(Path dir, String yaml) throws IOException {
 		Files.createDirectories(dataFolder(dir));
 		Files.writeString(dataFolder(dir).resolve("config.yml"), yaml);
 	}
