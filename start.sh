@@ -5,7 +5,7 @@ set -e
 here=$(cd "$(dirname "$0")" && pwd)
 bash "$here/db/mariadb.sh"
 if [ ! -f "$here/target/IdentityCard.jar" ] || [ ! -d "$here/stubs/target/lib" ]; then
-  mvn -q -B -Dstyle.color=never -f "$here/stubs/pom.xml" install
-  mvn -q -B -Dstyle.color=never -f "$here/pom.xml" package -DskipTests
+  mvn -q -B -f "$here/stubs/pom.xml" install >&2
+  mvn -q -B -f "$here/pom.xml" package -DskipTests >&2
 fi
 exec java -cp "$here/stubs/target/bukkit-standin.jar:$here/stubs/target/lib/*" standin.ConsoleServer "$here/target/IdentityCard.jar"
