@@ -11,8 +11,7 @@ public class PluginCommand extends Command {
     private final JavaPlugin owner;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, JavaPlugin owner) {
-        super(name);
+    public PluginCommand(JavaPlugin owner) {
         this.owner = owner;
     }
 
