@@ -67,7 +67,7 @@ public class ConsoleServer {
         };
         placeholderApi.init("PlaceholderAPI", new File(pluginsFolder, "PlaceholderAPI"), Map.of());
         server.pluginManager.addPlugin(placeholderApi);
-        placeholderApi.setEnabled(true);
+        server.pluginManager.enablePlugin(placeholderApi);
         server.pluginManager.enablePlugin(server.load(plugin, pluginsFolder));
         for (int ticksLeft = 20; ticksLeft > 0; ) {
             Thread.sleep(tickMillis);

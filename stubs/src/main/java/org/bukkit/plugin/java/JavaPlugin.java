@@ -41,7 +41,7 @@ public abstract class JavaPlugin {
         this.description = description;
         if (description.get("commands") instanceof Map<?, ?> names) {
             for (Object command : names.keySet()) {
-                commands.put(command.toString(), new PluginCommand(this));
+                commands.put(command.toString().toLowerCase(), new PluginCommand(this));
             }
         }
         logger.setUseParentHandlers(false);
