@@ -137,7 +137,7 @@ public class ConsoleServer {
             ops.add(words[1].toLowerCase());
         } else if (words[0].equals("papi")) {
             String[] parse = line.split(" ", 4);
-            print(PlaceholderAPI.setPlaceholders(player(parse[2]), parse[3]));
+            print(PlaceholderAPI.setPlaceholders(players.get(parse[2].toLowerCase()), parse[3]));
         } else {
             act(player(words[0]), words[1], words.length > 2 ? words[2] : "");
         }

@@ -1,6 +1,7 @@
 package me.jalvivik.com;
 
 import static me.jalvivik.com.ServerRun.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -62,7 +63,8 @@ class AdminJobsTest {
 	@Test
 	void reloadRereadsTheFiles() throws Exception {
 		Path data = dataFolder(dir);
-		String script = "join Bob\nop Bob\nBob /adminidentitycard reload\nBob /identitycard setup\nBob /adminidentitycard reload\n";
+		String script = "join Bob\nop Bob\nBob /adminidentitycard reload\nBob /adminidentitycard foo\nBob /identitycard setup\n"
+				+ "Bob /adminidentitycard reload\n";
 		BufferedReader input = new BufferedReader(new StringReader(script)) {
 			int reloads;
 
@@ -72,9 +74,11 @@ class AdminJobsTest {
 				if ("Bob /adminidentitycard reload".equals(line) && reloads++ == 0) {
 					config(dir, "Settings:\n  registration-onJoin: false\n  setup-command: false\n");
 					Files.delete(data.resolve("gui.yml"));
-					Files.delete(data.resolve("messages.yml"));
+					Path messages = data.resolve("messages.yml");
+					Files.writeString(messages, Files.readString(messages).replace("Command not found.", "Unknown subcommand."));
 				} else if ("Bob /adminidentitycard reload".equals(line)) {
 					Files.delete(data.resolve("config.yml"));
+					Files.delete(data.resolve("messages.yml"));
 				}
 				return line;
 			}
@@ -82,8 +86,9 @@ class AdminJobsTest {
 		String out = run(dir, input);
 		assertLines(out, "[Bob] File config.yml reloaded.",
 				"[Bob] File gui.yml was not found. Please restart the server for recreate it.",
-				"[Bob] File messages.yml was not found. Please restart the server for recreate it.",
-				"[Bob] This option is disabled.", "[Bob] File config.yml was not found. It was recreated.");
+				"[Bob] File messages.yml reloaded.", "[Bob] Unknown subcommand.", "[Bob] This option is disabled.",
+				"[Bob] File config.yml was not found. It was recreated.",
+				"[Bob] File messages.yml was not found. Please restart the server for recreate it.");
 		assertTrue(Files.exists(data.resolve("config.yml")));
 	}
 
@@ -92,5 +97,6 @@ class AdminJobsTest {
 		String out = run(dir, "join Ann\njoin Cid\npapi parse Ann %identitycard_gender% %identitycard_age% %identitycard_name% %identitycard_surname%\n"
 				+ "papi parse Cid %identitycard_gender%/%identitycard_age%/%identitycard_name%/%identitycard_surname%\n");
 		assertLines(out, "Female 30 Ann Lee", "None/None/None/None");
+		assertEquals(0, openStatements(), "statements left open");
 	}
 }

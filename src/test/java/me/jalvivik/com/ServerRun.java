@@ -16,7 +16,11 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.plugin.java.JavaPlugin;
+
+import com.mysql.cj.jdbc.JdbcConnection;
 
 import standin.ConsoleServer;
 
@@ -76,6 +80,15 @@ final class ServerRun {
 		ConsoleServer.run(new File("target/classes"), dir.resolve("plugins").toFile(), input,
 				new PrintStream(out, true, StandardCharsets.UTF_8), 0);
 		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	/** How many statements the plug-in's connection still holds open after the last run. */
+	static int openStatements() throws Exception {
+		JavaPlugin plugin = Bukkit.getPluginManager().getPlugins().stream()
+				.filter(loaded -> loaded.getName().equals("IdentityCard")).findFirst().get();
+		Connection connection = (Connection) plugin.getClass().getClassLoader()
+				.loadClass("me.jalvivik.com.Utils.MySQLUtil").getMethod("getConnection").invoke(null);
+		return connection.unwrap(JdbcConnection.class).getActiveStatementCount();
 	}
 
 	static void assertLines(String output, String... lines) {

@@ -80,7 +80,7 @@ public class AdminCommand implements CommandExecutor {
 							player.sendMessage(ChatColor.RED + "File gui.yml was not found. Please restart the server for recreate it.");
 						}else {
 							try {
-								guiFileConfiguration.load(guiFile);
+								this.guiFileConfiguration.load(guiFile);
 								player.sendMessage(ChatColor.GREEN + "File " + ChatColor.YELLOW + "gui.yml" + ChatColor.GREEN + " reloaded.");
 							}catch(Exception x) {
 								x.printStackTrace();
@@ -91,7 +91,7 @@ public class AdminCommand implements CommandExecutor {
 							player.sendMessage(ChatColor.RED + "File messages.yml was not found. Please restart the server for recreate it.");
 						}else {
 							try {
-								messagesFileConfiguration.load(messagesFile);
+								this.messagesFileConfiguration.load(messagesFile);
 								player.sendMessage(ChatColor.GREEN + "File " + ChatColor.YELLOW + "messages.yml" + ChatColor.GREEN + " reloaded.");
 							}catch(Exception x) {
 								x.printStackTrace();
@@ -112,14 +112,15 @@ public class AdminCommand implements CommandExecutor {
 						OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
 						UUID uuid = target.getUniqueId();
 	
-						try {
-							ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';").executeQuery();
+						try (PreparedStatement select = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';");
+								ResultSet rs = select.executeQuery()) {
 							
 							// The row is deleted only when one exists, so an unknown name gets
 							// playernotfound instead of a success message.
 							if (rs.next()) {
 								PreparedStatement ps = MySQLUtil.getConnection().prepareStatement("DELETE FROM identitycard_user WHERE UUID = '" + uuid + "';");
 								ps.executeUpdate();
+								ps.close();
 	
 									player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.playerreset-done").replace("{0}", args[1])));
 	
@@ -151,8 +152,8 @@ public class AdminCommand implements CommandExecutor {
 						OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
 						UUID uuid = target.getUniqueId();
 	
-						try {
-							ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';").executeQuery();
+						try (PreparedStatement select = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';");
+								ResultSet rs = select.executeQuery()) {
 							
 							if (rs.next()) {
 								// Stored values replace the placeholders after colour codes are
@@ -179,7 +180,7 @@ public class AdminCommand implements CommandExecutor {
 					}else {
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',messagesFileConfiguration.getString("Messages.command-notfound")));
 					}
-				} else if (args.length <= 2) {
+				} else if (args.length > 2) {
 					player.sendMessage(ChatColor.translateAlternateColorCodes('&',messagesFileConfiguration.getString("Messages.command-notfound")));
 				}
 			} else {
@@ -188,8 +189,7 @@ public class AdminCommand implements CommandExecutor {
 		} else {
 			console.sendMessage(ChatColor.RED + "Only players can execute this command.");
 		}
-		// false is returned on every path. Bukkit then also sends the command's usage text from
-		// plugin.yml when one is defined.
-		return false;
+		// true is returned on every path, so Bukkit does not also send the command's usage text.
+		return true;
 	}
 }

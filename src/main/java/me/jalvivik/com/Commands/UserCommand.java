@@ -52,11 +52,12 @@ public class UserCommand implements CommandExecutor {
 							// existing row adds the player to confirm, and the next "setup"
 							// deletes the row, opens the GUI and removes the player from confirm.
 							if (confirm.contains(uuid)) {
-								try {
-									ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';").executeQuery();
+								try (PreparedStatement select = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';");
+										ResultSet rs = select.executeQuery()) {
 									if (rs.next()) {
 										PreparedStatement ps = MySQLUtil.getConnection().prepareStatement("DELETE FROM identitycard_user WHERE UUID = '" + uuid + "';");
 										ps.executeUpdate();
+										ps.close();
 
 										player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.oldidentity-eliminated")));
 										
@@ -70,8 +71,8 @@ public class UserCommand implements CommandExecutor {
 
 							// This lookup also runs after the confirmed delete above. By then the
 							// row is gone, so the player is added to joinSetup and closeInv here.
-							try {
-								ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';").executeQuery();
+							try (PreparedStatement select = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';");
+									ResultSet rs = select.executeQuery()) {
 
 								if (rs.next()) {
 
@@ -99,8 +100,8 @@ public class UserCommand implements CommandExecutor {
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.disabled-options")));
 						}
 					} else if(args[0].equals("view")) {
-						try {
-							ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';").executeQuery();
+						try (PreparedStatement select = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';");
+								ResultSet rs = select.executeQuery()) {
 
 							if (rs.next()) {
 								String gender = rs.getString("GENDER");
@@ -126,13 +127,13 @@ public class UserCommand implements CommandExecutor {
 					}else {
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&',messagesFileConfiguration.getString("Messages.command-notfound")));
 					}
-				} else if (args.length <= 2) {
+				} else if (args.length >= 2) {
 					player.sendMessage(ChatColor.translateAlternateColorCodes('&',messagesFileConfiguration.getString("Messages.command-notfound")));
 				}
 			} else {
 				player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.no-permissions")));
 			}
 		}
-		return false;
+		return true;
 	}
 }

@@ -5,8 +5,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -34,27 +36,33 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 public class Events implements Listener {
 
     private Main config = (Main)Main.getPlugin(Main.class);
 
     /**
-     * These maps hold pending answers per player until Done is pressed or the player quits.
+     * These maps hold pending answers per player until Done is pressed or the player quits. They
+     * and the lists below are synchronized, because the chat handler runs off the main thread.
      */
-    public static HashMap<UUID,String> gender = new HashMap<>();
-    public static HashMap<UUID,String> age = new HashMap<>();
-    public static HashMap<UUID,String> name = new HashMap<>();
-    public static HashMap<UUID,String> surname = new HashMap<>();
+    public static Map<UUID,String> gender = Collections.synchronizedMap(new HashMap<>());
+    public static Map<UUID,String> age = Collections.synchronizedMap(new HashMap<>());
+    public static Map<UUID,String> name = Collections.synchronizedMap(new HashMap<>());
+    public static Map<UUID,String> surname = Collections.synchronizedMap(new HashMap<>());
 
-    public static ArrayList<UUID> joinSetup = new ArrayList<>();
+    public static List<UUID> joinSetup = Collections.synchronizedList(new ArrayList<>());
     /**
      * Lists players whose closing of the setup GUI should reopen it.
      */
-    public static ArrayList<UUID> closeInv = new ArrayList<>();
-    private ArrayList<UUID> ageSetup = new ArrayList<>();
-    private ArrayList<UUID> nameSetup = new ArrayList<>();
-    private ArrayList<UUID> surnameSetup = new ArrayList<>();
+    public static List<UUID> closeInv = Collections.synchronizedList(new ArrayList<>());
+    private List<UUID> ageSetup = Collections.synchronizedList(new ArrayList<>());
+    private List<UUID> nameSetup = Collections.synchronizedList(new ArrayList<>());
+    private List<UUID> surnameSetup = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * The repaint timers that updateInventory started for each player.
+     */
+    private HashMap<UUID,List<BukkitTask>> updateTasks = new HashMap<>();
 
     /**
      * The YAML files are read once, when this listener is created, so later file edits are not
@@ -74,8 +82,8 @@ public class Events implements Listener {
         // Setup starts on join only when this setting is on and the player has no row in
         // identitycard_user.
         if (config.getConfig().getBoolean("Settings.registration-onJoin")) {
-            try {
-                ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';").executeQuery();
+            try (PreparedStatement select = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';");
+                    ResultSet rs = select.executeQuery()) {
 
                 if (!rs.next()) {
                     if (config.getConfig().getBoolean("Settings.setup-invisibility")) {
@@ -147,8 +155,8 @@ public class Events implements Listener {
                 // All four answers are required. Otherwise the GUI stays open and the player is
                 // told what is missing.
                 if (gender.get(uuid) != null && age.get(uuid) != null && name.get(uuid) != null && surname.get(uuid) != null) {
-                    try {
-                        ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';").executeQuery();
+                    try (PreparedStatement select = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';");
+                            ResultSet rs = select.executeQuery()) {
 
                         // The row is checked again here, so a player who already has a row is not
                         // inserted twice.
@@ -161,12 +169,13 @@ public class Events implements Listener {
                             ps.setString(5, name.get(uuid));
                             ps.setString(6, surname.get(uuid));
                             ps.executeUpdate();
+                            ps.close();
                         }
                     } catch (SQLException x) {
                         x.printStackTrace();
+                        // Nothing was saved, so the answers and the open GUI stay for another try.
+                        return;
                     }
-                    // The setup state is cleared even when the SQL above failed, because the catch
-                    // only prints the error.
                     gender.remove(uuid);
                     age.remove(uuid);
                     name.remove(uuid);
@@ -188,9 +197,9 @@ public class Events implements Listener {
 
     public void updateInventory(Player player) {
         // This timer repaints the Done item every tick, starting one tick later. It stops itself
-        // only once the open view no longer has the setup title. Each Male or Female click starts
-        // another timer.
-        new BukkitRunnable() {
+        // once the open view no longer has the setup title, and is cancelled when invClose reopens
+        // the GUI. Each Male or Female click starts another timer.
+        updateTasks.computeIfAbsent(player.getUniqueId(), k -> new ArrayList<>()).add(new BukkitRunnable() {
 
             String genderGUI;
             String ageGUI;
@@ -228,6 +237,7 @@ public class Events implements Listener {
 
                 } else {
                     cancel();
+                    updateTasks.remove(uuid);
                     return;
                 }
 
@@ -250,7 +260,7 @@ public class Events implements Listener {
                 // 5 puts the Done item at index 4.
                 inv.setItem(guiFileConfiguration.getInt("SetupGUI.Done.slot") - 1, done);
             }
-        }.runTaskTimer(config, 1, 1);
+        }.runTaskTimer(config, 1, 1));
     }
 
     @EventHandler
@@ -359,9 +369,11 @@ public class Events implements Listener {
                 @Override
                 public void run() {
                     gui.SetupGUI(player);
-                    // This cancels every scheduled task of this plugin, not only the repaint
-                    // timers.
-                    Bukkit.getScheduler().cancelTasks(config); //cancel update inventory loops
+                    // Only this player's repaint timers are cancelled, not other players' tasks.
+                    for (BukkitTask task : updateTasks.getOrDefault(uuid, new ArrayList<>())) {
+                        task.cancel(); //cancel update inventory loops
+                    }
+                    updateTasks.remove(uuid);
                 }
             }, 1);
         }
@@ -378,6 +390,9 @@ public class Events implements Listener {
             surname.remove(uuid);
             joinSetup.remove(uuid);
             closeInv.remove(uuid);
+            ageSetup.remove(uuid);
+            nameSetup.remove(uuid);
+            surnameSetup.remove(uuid);
         }
     }
 

@@ -1,6 +1,7 @@
 package me.jalvivik.com.Tasks;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -56,9 +57,8 @@ public class gui {
 
         List<String> icLore = new ArrayList<>();
 
-        try {
-            ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
-                    "WHERE UUID = '" + uuid + "';").executeQuery();
+        try (PreparedStatement ps = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
+                    "WHERE UUID = '" + uuid + "';"); ResultSet rs = ps.executeQuery()) {
             // Only the first matching row is used.
             if (rs.next()){
 

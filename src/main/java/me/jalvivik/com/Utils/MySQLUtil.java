@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import me.jalvivik.com.Main;
 
@@ -27,8 +28,10 @@ public class MySQLUtil {
 				+ config.getString("MySQL.database") + "?useSSL=false&allowPublicKeyRetrieval=true";
 		try {
 			connection = DriverManager.getConnection(url, config.getString("MySQL.username"), config.getString("MySQL.password"));
-			connection.createStatement().executeUpdate("CREATE TABLE IF NOT EXISTS identitycard_user (IGN VARCHAR(16), "
-					+ "UUID VARCHAR(36) UNIQUE, GENDER VARCHAR(255), AGE VARCHAR(255), NAME VARCHAR(255), SURNAME VARCHAR(255))");
+			try (Statement statement = connection.createStatement()) {
+				statement.executeUpdate("CREATE TABLE IF NOT EXISTS identitycard_user (IGN VARCHAR(16), "
+						+ "UUID VARCHAR(36) UNIQUE, GENDER VARCHAR(255), AGE VARCHAR(255), NAME VARCHAR(255), SURNAME VARCHAR(255))");
+			}
 		} catch (SQLException x) {
 			connection = null;
 			plugin.getLogger().severe("Could not connect to MySQL: " + x.getMessage());

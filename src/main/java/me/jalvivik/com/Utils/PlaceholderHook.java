@@ -1,6 +1,7 @@
 package me.jalvivik.com.Utils;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.UUID;
@@ -50,15 +51,18 @@ public class PlaceholderHook extends PlaceholderExpansion {
     @Override
     public String onPlaceholderRequest(Player player, String identifier) {
 
+        // With no online player there is no row to look up, so the placeholder is left unchanged.
+        if(player == null){
+            return null;
+        }
         UUID uuid = player.getUniqueId();
 
         // Each identifier runs its own query for the player's row. With no row, the
         // colour-translated null-return message is returned. On an SQL error null is returned, and
         // PlaceholderAPI then leaves the placeholder text unchanged.
         if(identifier.equals("gender")){
-            try{
-                ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
-                        "WHERE UUID = '" + uuid + "';").executeQuery();
+            try(PreparedStatement ps = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
+                        "WHERE UUID = '" + uuid + "';"); ResultSet rs = ps.executeQuery()){
 
                     if(rs.next()){
                         String gender = rs.getString("GENDER");
@@ -74,9 +78,8 @@ public class PlaceholderHook extends PlaceholderExpansion {
         }
 
         if(identifier.equals("age")){
-            try{
-                ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
-                        "WHERE UUID = '" + uuid + "';").executeQuery();
+            try(PreparedStatement ps = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
+                        "WHERE UUID = '" + uuid + "';"); ResultSet rs = ps.executeQuery()){
 
                 if(rs.next()){
                     String age = rs.getString("AGE");
@@ -90,9 +93,8 @@ public class PlaceholderHook extends PlaceholderExpansion {
         }
 
         if(identifier.equals("name")){
-            try{
-                ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
-                        "WHERE UUID = '" + uuid + "';").executeQuery();
+            try(PreparedStatement ps = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
+                        "WHERE UUID = '" + uuid + "';"); ResultSet rs = ps.executeQuery()){
 
                 if(rs.next()){
                     String name = rs.getString("NAME");
@@ -106,9 +108,8 @@ public class PlaceholderHook extends PlaceholderExpansion {
         }
 
         if(identifier.equals("surname")){
-            try{
-                ResultSet rs = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
-                        "WHERE UUID = '" + uuid + "';").executeQuery();
+            try(PreparedStatement ps = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user " +
+                        "WHERE UUID = '" + uuid + "';"); ResultSet rs = ps.executeQuery()){
 
                 if(rs.next()){
                     String surname = rs.getString("SURNAME");

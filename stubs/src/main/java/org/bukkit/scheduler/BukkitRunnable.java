@@ -10,8 +10,8 @@ public abstract class BukkitRunnable implements Runnable {
 
     private BukkitScheduler.Task task;
 
-    public void runTaskTimer(JavaPlugin plugin, long delay, long period) {
-        task = Bukkit.getScheduler().schedule(plugin, this, delay, period);
+    public BukkitTask runTaskTimer(JavaPlugin plugin, long delay, long period) {
+        return task = Bukkit.getScheduler().schedule(plugin, this, delay, period);
     }
 
     public void cancel() {

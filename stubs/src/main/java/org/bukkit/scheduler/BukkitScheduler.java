@@ -11,7 +11,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class BukkitScheduler {
 
-    public static final class Task {
+    public static final class Task implements BukkitTask {
         private final JavaPlugin plugin;
         private final Runnable runnable;
         private final long period;
