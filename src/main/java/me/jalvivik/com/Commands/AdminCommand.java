@@ -65,9 +65,6 @@ public class AdminCommand implements CommandExecutor {
 						File guiFile = new File(config.getDataFolder(), "gui.yml");
 						File messagesFile = new File(config.getDataFolder(), "messages.yml");
 						
-						FileConfiguration guiFileConfiguration = YamlConfiguration.loadConfiguration(guiFile);
-						FileConfiguration messagesFileConfiguration = YamlConfiguration.loadConfiguration(messagesFile);
-						
 						if (!configFile.exists()) {
 							config.saveDefaultConfig();
 							player.sendMessage(ChatColor.GREEN + "File " + ChatColor.YELLOW + "config.yml" + ChatColor.GREEN + " was not found. It was recreated.");
@@ -80,7 +77,7 @@ public class AdminCommand implements CommandExecutor {
 							player.sendMessage(ChatColor.RED + "File gui.yml was not found. Please restart the server for recreate it.");
 						}else {
 							try {
-								this.guiFileConfiguration.load(guiFile);
+								guiFileConfiguration.load(guiFile);
 								player.sendMessage(ChatColor.GREEN + "File " + ChatColor.YELLOW + "gui.yml" + ChatColor.GREEN + " reloaded.");
 							}catch(Exception x) {
 								x.printStackTrace();
@@ -91,7 +88,7 @@ public class AdminCommand implements CommandExecutor {
 							player.sendMessage(ChatColor.RED + "File messages.yml was not found. Please restart the server for recreate it.");
 						}else {
 							try {
-								this.messagesFileConfiguration.load(messagesFile);
+								messagesFileConfiguration.load(messagesFile);
 								player.sendMessage(ChatColor.GREEN + "File " + ChatColor.YELLOW + "messages.yml" + ChatColor.GREEN + " reloaded.");
 							}catch(Exception x) {
 								x.printStackTrace();
