@@ -32,7 +32,7 @@ public class AdminCommand implements CommandExecutor {
 	 * These fields are initialised when the executor is constructed, so messages.yml and gui.yml
 	 * are read at that point.
 	 */
-	private Main config = (Main) Main.getPlugin(Main.class);
+	private Main config = Main.getPlugin(Main.class);
 	public static ConsoleCommandSender console = Bukkit.getConsoleSender();
 	File messagesFile = new File(config.getDataFolder(), "messages.yml");
 	FileConfiguration messagesFileConfiguration = YamlConfiguration.loadConfiguration(messagesFile);

@@ -25,7 +25,7 @@ import org.bukkit.entity.Player;
  */
 public class UserCommand implements CommandExecutor {
 	
-	private Main config = (Main) Main.getPlugin(Main.class);
+	private Main config = Main.getPlugin(Main.class);
 	
 	// Players who already have an identity and were asked to run setup again to replace it
 	public static ArrayList<UUID> confirm = new ArrayList<>();

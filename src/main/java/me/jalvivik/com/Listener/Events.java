@@ -40,7 +40,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 public class Events implements Listener {
 
-    private Main config = (Main)Main.getPlugin(Main.class);
+    private Main config = Main.getPlugin(Main.class);
 
     /**
      * These maps hold pending answers per player until Done is pressed or the player quits. They
