@@ -32,12 +32,12 @@ public class AdminCommand implements CommandExecutor {
 	 * These fields are initialised when the executor is constructed, so messages.yml and gui.yml
 	 * are read at that point.
 	 */
-	private Main config = Main.getPlugin(Main.class);
+	private Main plugin = Main.getPlugin(Main.class);
 	public static ConsoleCommandSender console = Bukkit.getConsoleSender();
-	File messagesFile = new File(config.getDataFolder(), "messages.yml");
+	File messagesFile = new File(plugin.getDataFolder(), "messages.yml");
 	FileConfiguration messagesFileConfiguration = YamlConfiguration.loadConfiguration(messagesFile);
 	
-	File guiFile = new File(config.getDataFolder(), "gui.yml");
+	File guiFile = new File(plugin.getDataFolder(), "gui.yml");
 	FileConfiguration guiFileConfiguration = YamlConfiguration.loadConfiguration(guiFile);
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
@@ -61,15 +61,15 @@ public class AdminCommand implements CommandExecutor {
 						// config.yml is recreated from defaults if it was deleted. gui.yml and
 						// messages.yml are not recreated here, because they are copied only when
 						// the plugin is enabled.
-						File configFile = new File(config.getDataFolder(), "config.yml");
-						File guiFile = new File(config.getDataFolder(), "gui.yml");
-						File messagesFile = new File(config.getDataFolder(), "messages.yml");
+						File configFile = new File(plugin.getDataFolder(), "config.yml");
+						File guiFile = new File(plugin.getDataFolder(), "gui.yml");
+						File messagesFile = new File(plugin.getDataFolder(), "messages.yml");
 						
 						if (!configFile.exists()) {
-							config.saveDefaultConfig();
+							plugin.saveDefaultConfig();
 							player.sendMessage(ChatColor.GREEN + "File " + ChatColor.YELLOW + "config.yml" + ChatColor.GREEN + " was not found. It was recreated.");
 						} else {
-							config.reloadConfig();
+							plugin.reloadConfig();
 							player.sendMessage(ChatColor.GREEN + "File " + ChatColor.YELLOW + "config.yml" + ChatColor.GREEN + " reloaded.");
 						}
 						
@@ -123,7 +123,7 @@ public class AdminCommand implements CommandExecutor {
 	
 									// The target is added to the same two sets that /identitycard
 									// setup fills before it opens the GUI.
-									if(config.getConfig().getBoolean("Settings.setup-after-reset")) {
+									if(plugin.getConfig().getBoolean("Settings.setup-after-reset")) {
 										// getPlayer only finds an online player. If the target is
 										// offline, the row stays deleted and the admin is only
 										// told the target is offline.

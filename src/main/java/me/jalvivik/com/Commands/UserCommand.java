@@ -25,14 +25,14 @@ import org.bukkit.entity.Player;
  */
 public class UserCommand implements CommandExecutor {
 	
-	private Main config = Main.getPlugin(Main.class);
+	private Main plugin = Main.getPlugin(Main.class);
 	
 	// Players who already have an identity and were asked to run setup again to replace it
 	public static ArrayList<UUID> confirm = new ArrayList<>();
-	File messagesFile = new File(config.getDataFolder(), "messages.yml");
+	File messagesFile = new File(plugin.getDataFolder(), "messages.yml");
 	FileConfiguration messagesFileConfiguration = YamlConfiguration.loadConfiguration(messagesFile);
 	
-	File guiFile = new File(config.getDataFolder(), "gui.yml");
+	File guiFile = new File(plugin.getDataFolder(), "gui.yml");
 	FileConfiguration guiFileConfiguration = YamlConfiguration.loadConfiguration(guiFile);
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
@@ -47,7 +47,7 @@ public class UserCommand implements CommandExecutor {
 					}
 				} else if (args.length == 1) {
 					if (args[0].equals("setup")) {
-						if (config.getConfig().getBoolean("Settings.setup-command")) {
+						if (plugin.getConfig().getBoolean("Settings.setup-command")) {
 							// Replacing an identity takes two steps. The first "setup" with an
 							// existing row adds the player to confirm, and the next "setup"
 							// deletes the row, opens the GUI and removes the player from confirm.
@@ -88,7 +88,7 @@ public class UserCommand implements CommandExecutor {
 									
 									// Invisibility is applied only to players without an identity,
 									// and only after the GUI is opened.
-									if(config.getConfig().getBoolean("Settings.setup-invisibility")) {
+									if(plugin.getConfig().getBoolean("Settings.setup-invisibility")) {
 										gui.addInvisible(player);
 									}
 									
@@ -96,7 +96,7 @@ public class UserCommand implements CommandExecutor {
 							} catch (SQLException x) {
 								x.printStackTrace();
 							}
-						} else if (!config.getConfig().getBoolean("Settings.setup-command")) {
+						} else if (!plugin.getConfig().getBoolean("Settings.setup-command")) {
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.disabled-options")));
 						}
 					} else if(args[0].equals("view")) {

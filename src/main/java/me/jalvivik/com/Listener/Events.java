@@ -40,7 +40,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 public class Events implements Listener {
 
-    private Main config = Main.getPlugin(Main.class);
+    private Main plugin = Main.getPlugin(Main.class);
 
     /**
      * These maps hold pending answers per player until Done is pressed or the player quits. They
@@ -68,10 +68,10 @@ public class Events implements Listener {
      * The YAML files are read once, when this listener is created, so later file edits are not
      * seen by this instance.
      */
-    File guiFile = new File(config.getDataFolder(), "gui.yml");
+    File guiFile = new File(plugin.getDataFolder(), "gui.yml");
     FileConfiguration guiFileConfiguration = YamlConfiguration.loadConfiguration(guiFile);
 
-    File messagesFile = new File(config.getDataFolder(), "messages.yml");
+    File messagesFile = new File(plugin.getDataFolder(), "messages.yml");
     FileConfiguration messagesFileConfiguration = YamlConfiguration.loadConfiguration(messagesFile);
 
     @EventHandler
@@ -81,12 +81,12 @@ public class Events implements Listener {
 
         // Setup starts on join only when this setting is on and the player has no row in
         // identitycard_user.
-        if (config.getConfig().getBoolean("Settings.registration-onJoin")) {
+        if (plugin.getConfig().getBoolean("Settings.registration-onJoin")) {
             try (PreparedStatement select = MySQLUtil.prepareStatement("SELECT * FROM identitycard_user WHERE UUID = '" + uuid + "';");
                     ResultSet rs = select.executeQuery()) {
 
                 if (!rs.next()) {
-                    if (config.getConfig().getBoolean("Settings.setup-invisibility")) {
+                    if (plugin.getConfig().getBoolean("Settings.setup-invisibility")) {
                         gui.addInvisible(player);
                     }
                     // Both lists are filled before the GUI opens, so the click and close handlers
@@ -260,7 +260,7 @@ public class Events implements Listener {
                 // 5 puts the Done item at index 4.
                 inv.setItem(guiFileConfiguration.getInt("SetupGUI.Done.slot") - 1, done);
             }
-        }.runTaskTimer(config, 1, 1));
+        }.runTaskTimer(plugin, 1, 1));
     }
 
     @EventHandler
@@ -275,12 +275,12 @@ public class Events implements Listener {
                 // to the only-numbers message. The raw message is stored, so "+20" is saved as
                 // "+20". With a range of 18 to 99, "17" is rejected and "18" is accepted.
                 int ageInt = Integer.parseInt(event.getMessage());
-                if (ageInt >= config.getConfig().getInt("Settings.ageRange-min") && ageInt <= config.getConfig().getInt("Settings.ageRange-max")) {
+                if (ageInt >= plugin.getConfig().getInt("Settings.ageRange-min") && ageInt <= plugin.getConfig().getInt("Settings.ageRange-max")) {
                     age.put(uuid, event.getMessage());
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.age-saved")));
                     // The scheduled task runs on the main server thread one tick later. The player
                     // leaves age mode only after a valid age, so invalid input keeps them typing.
-                    Bukkit.getScheduler().runTaskLater(config, new Runnable() {
+                    Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
                         @Override
                         public void run() {
                             // The player is added back to closeInv before reopening, so closing
@@ -291,7 +291,7 @@ public class Events implements Listener {
                         }
                     }, 1);
                 } else {
-                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.ageError").replace("%age_min%", config.getConfig().getString("Settings.ageRange-min")).replace("%age_max%", config.getConfig().getString("Settings.ageRange-max"))));
+                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.ageError").replace("%age_min%", plugin.getConfig().getString("Settings.ageRange-min")).replace("%age_max%", plugin.getConfig().getString("Settings.ageRange-max"))));
                 }
             } catch (NumberFormatException x) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.only-numbers")));
@@ -306,7 +306,7 @@ public class Events implements Listener {
                 // name unset.
                 Integer.parseInt(event.getMessage());
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.contains-numbers")));
-                Bukkit.getScheduler().runTaskLater(config, new Runnable() {
+                Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
                     @Override
                     public void run() {
                         closeInv.add(uuid);
@@ -317,7 +317,7 @@ public class Events implements Listener {
             } catch (NumberFormatException x) {
                 name.put(uuid, event.getMessage());
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.name-saved")));
-                Bukkit.getScheduler().runTaskLater(config, new Runnable() {
+                Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
                     @Override
                     public void run() {
                         closeInv.add(uuid);
@@ -334,7 +334,7 @@ public class Events implements Listener {
                 // rejected message.
                 Integer.parseInt(event.getMessage());
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.contains-numbers")));
-                Bukkit.getScheduler().runTaskLater(config, new Runnable() {
+                Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
                     @Override
                     public void run() {
                         closeInv.add(uuid);
@@ -345,7 +345,7 @@ public class Events implements Listener {
             } catch (NumberFormatException x) {
                 surname.put(uuid, event.getMessage());
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.surname-saved")));
-                Bukkit.getScheduler().runTaskLater(config, new Runnable() {
+                Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
                     @Override
                     public void run() {
                         closeInv.add(uuid);
@@ -365,7 +365,7 @@ public class Events implements Listener {
         // age, name or surname button, since those remove the player from closeInv first.
         if (joinSetup.contains(uuid) && closeInv.contains(uuid)) {
             // The reopen is delayed one tick so it happens after the current close has finished.
-            Bukkit.getScheduler().runTaskLater(config, new Runnable() {
+            Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
                 @Override
                 public void run() {
                     gui.SetupGUI(player);

@@ -31,7 +31,7 @@ public class gui {
      * Resolved once when this class is first loaded, so the plugin must already be loaded before
      * any method here runs.
      */
-    private static final Main config = Main.getPlugin(Main.class);
+    private static final Main plugin = Main.getPlugin(Main.class);
 
     //Invisibility methods
 
@@ -69,10 +69,10 @@ public class gui {
 
             // Material.valueOf needs the exact enum constant name and throws
             // IllegalArgumentException for anything else, including a missing key.
-            ItemStack ic = new ItemStack(Material.valueOf(config.getConfig().getString("IdentityCard.material")));
+            ItemStack ic = new ItemStack(Material.valueOf(plugin.getConfig().getString("IdentityCard.material")));
             ItemMeta icMeta = ic.getItemMeta();
-            icMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', config.getConfig().getString("IdentityCard.name")));
-            for(String s : config.getConfig().getStringList("IdentityCard.lore")){
+            icMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("IdentityCard.name")));
+            for(String s : plugin.getConfig().getStringList("IdentityCard.lore")){
                 // Colour codes are translated before substitution, so any '&' inside the stored
                 // values stays literal. All four columns must be non-null, because String.replace
                 // throws NullPointerException when the replacement is null.
@@ -104,10 +104,10 @@ public class gui {
 
             // Both files are read from disk on every call, so edits to messages.yml and gui.yml
             // apply without a restart.
-            File messagesFile = new File(config.getDataFolder(), "messages.yml");
+            File messagesFile = new File(plugin.getDataFolder(), "messages.yml");
             FileConfiguration messagesFileConfiguration = YamlConfiguration.loadConfiguration(messagesFile);
 
-            File guiFile = new File(config.getDataFolder(), "gui.yml");
+            File guiFile = new File(plugin.getDataFolder(), "gui.yml");
             FileConfiguration guiFileConfiguration = YamlConfiguration.loadConfiguration(guiFile);
 
             List<String> maleLore = new ArrayList<>();

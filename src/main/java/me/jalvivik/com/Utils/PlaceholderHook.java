@@ -21,12 +21,12 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PlaceholderHook extends PlaceholderExpansion {
 
-    private Main config = Main.getPlugin(Main.class);
+    private Main plugin = Main.getPlugin(Main.class);
     /**
      * messages.yml is read once, when this hook is constructed. Later edits to the file are not
      * seen by this instance.
      */
-    File messagesFile = new File(config.getDataFolder(), "messages.yml");
+    File messagesFile = new File(plugin.getDataFolder(), "messages.yml");
     FileConfiguration messagesFileConfiguration = YamlConfiguration.loadConfiguration(messagesFile);
 
 
