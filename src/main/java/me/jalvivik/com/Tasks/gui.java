@@ -99,8 +99,6 @@ public class gui {
 
     public static void SetupGUI(Player player) {
         UUID uuid = player.getUniqueId();
-        String gender = Events.gender.get(uuid);
-        String ageInt = Events.age.get(uuid);
 
             // Both files are read from disk on every call, so edits to messages.yml and gui.yml
             // apply without a restart.

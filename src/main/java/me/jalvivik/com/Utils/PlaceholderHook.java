@@ -65,10 +65,9 @@ public class PlaceholderHook extends PlaceholderExpansion {
                         "WHERE UUID = '" + uuid + "';"); ResultSet rs = ps.executeQuery()){
 
                     if(rs.next()){
-                        String gender = rs.getString("GENDER");
                         // The column value is returned as stored, with no colour translation, and
                         // may be null.
-                        return gender;
+                        return rs.getString("GENDER");
                     }
                 return ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.null-return"));
             }catch(SQLException x){
@@ -82,8 +81,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
                         "WHERE UUID = '" + uuid + "';"); ResultSet rs = ps.executeQuery()){
 
                 if(rs.next()){
-                    String age = rs.getString("AGE");
-                    return age;
+                    return rs.getString("AGE");
                 }
                 return ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.null-return"));
             }catch(SQLException x){
@@ -97,8 +95,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
                         "WHERE UUID = '" + uuid + "';"); ResultSet rs = ps.executeQuery()){
 
                 if(rs.next()){
-                    String name = rs.getString("NAME");
-                    return name;
+                    return rs.getString("NAME");
                 }
                 return ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.null-return"));
             }catch(SQLException x){
@@ -112,8 +109,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
                         "WHERE UUID = '" + uuid + "';"); ResultSet rs = ps.executeQuery()){
 
                 if(rs.next()){
-                    String surname = rs.getString("SURNAME");
-                    return surname;
+                    return rs.getString("SURNAME");
                 }
                 return ChatColor.translateAlternateColorCodes('&', messagesFileConfiguration.getString("Messages.null-return"));
             }catch(SQLException x){
